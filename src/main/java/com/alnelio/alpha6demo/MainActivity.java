@@ -70,8 +70,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
         nbMessPrio = preferences.getInt("nbMessPrio", 0);
         for (int i = 0; i < nbMess; i++) tMess[i] = preferences.getString("mess" + i, "");
         for (int i = 0; i < nbMessPrio; i++) tMessPrio[i] = preferences.getString("messPrio" + i, "");
-        marqPrio = false;
-        texTexte = "";
 
         nVoix = (short) preferences.getInt("nVoix", 0);
         nEcho = (short) preferences.getInt("nEcho", 0);
@@ -91,6 +89,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
         texte = (EditText) findViewById(R.id.texte);
         prio = (CheckBox) findViewById(R.id.prio);
+        prio.setChecked(marqPrio);
         prio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton bouton, boolean coche) {

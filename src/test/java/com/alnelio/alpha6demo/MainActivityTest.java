@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import java.util.Locale;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +27,13 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 /** Starts the app from MainActivity, as its launcher does, and opens the screens from it. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+
+    /** The static state is the process's: each test starts as a new process does. */
+    @Before
+    public void nouveauProcessus() {
+        MainActivity.marqPrio = false;
+        MainActivity.texTexte = "";
+    }
 
     static MainActivity demarre() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
