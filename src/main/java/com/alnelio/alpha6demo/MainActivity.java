@@ -87,8 +87,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
             setDiagLangueKali((short)1);
         }
 
-        texte = (EditText) findViewById(R.id.texte);
-        prio = (CheckBox) findViewById(R.id.prio);
+        texte = findViewById(R.id.texte);
+        prio = findViewById(R.id.prio);
         prio.setChecked(marqPrio);
         prio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

@@ -86,11 +86,11 @@ public class MessActivity extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mess);
 
-        scrollText = (ScrollView)findViewById(R.id.scrollText);
-        scrollMess = (ScrollView)findViewById(R.id.scrollMess);
+        scrollText = findViewById(R.id.scrollText);
+        scrollMess = findViewById(R.id.scrollMess);
         tBoutonMess = new Button[NM_MESS];
 
-        texte_mess = (EditText)findViewById(R.id.texte_mess);
+        texte_mess = findViewById(R.id.texte_mess);
         // Uses the larger of 35% of the key height and 58% of the 30 dp minimum, in pixels. With
         // density 2 and hTou 100 that is max(35, 34) = 35 px.
         if (((int)(hTou * RAPPORT_TEXTE_AFF_TOUCHE_CLA_H)) < (H_MIN_TOUCHE_MESS * RAPPORT_TEXTE_TOUCHE_MESS_H * density)) {
@@ -114,9 +114,9 @@ public class MessActivity extends Activity implements View.OnClickListener {
         // 41: 1080 / 41 = 26 (integer division), 26 / 0.48 = 54, minus 3 gives 51.
         nmCarMessAff = (int)((largeurEcranPx / hTextMess) / RAPPORT_W_H_CARAC_TOUCHE_MESS) - 3;
 
-        messages = (LinearLayout) findViewById(R.id.messages);
+        messages = findViewById(R.id.messages);
 
-        messZero = (Button) findViewById(R.id.messZero);
+        messZero = findViewById(R.id.messZero);
         paramBoutonMess = (LinearLayout.LayoutParams) messZero.getLayoutParams();
         paramBoutonMess.height = hMess;
         paramBoutonMess.topMargin = 0;

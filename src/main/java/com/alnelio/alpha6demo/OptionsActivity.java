@@ -36,13 +36,13 @@ public class OptionsActivity  extends Activity implements View.OnClickListener, 
 
         wPad = MainActivity.wPad;
 
-        labelOptions = (TextView) findViewById(R.id.labelOptions);
+        labelOptions = findViewById(R.id.labelOptions);
         labelOptions.setPadding(wPad, wPad, wPad, wPad);
         labelOptions.setTextSize(TypedValue.COMPLEX_UNIT_PX, MainActivity.tailleTitre);
         
-        valVoix = (Spinner) findViewById(R.id.valVoix);
-        valEcho = (Spinner) findViewById(R.id.valEcho);
-        valAide = (Spinner) findViewById(R.id.valAide);
+        valVoix = findViewById(R.id.valVoix);
+        valEcho = findViewById(R.id.valEcho);
+        valAide = findViewById(R.id.valAide);
         
         ArrayAdapter <CharSequence> adapterVoix = ArrayAdapter.createFromResource(this, R.array.voix, R.layout.item_options);
         ArrayAdapter <CharSequence> adapterEcho = ArrayAdapter.createFromResource(this, R.array.echo, R.layout.item_options);
@@ -67,8 +67,8 @@ public class OptionsActivity  extends Activity implements View.OnClickListener, 
         valEcho.setSelection(nEchoO);
         valAide.setSelection(nAideO);
 
-    	boutonAnnuler = (Button) findViewById(R.id.boutonAnnuler);
-    	boutonValider = (Button) findViewById(R.id.boutonValider);
+    	boutonAnnuler = findViewById(R.id.boutonAnnuler);
+    	boutonValider = findViewById(R.id.boutonValider);
     	boutonAnnuler.setOnClickListener(this);
     	boutonValider.setOnClickListener(this);
 
