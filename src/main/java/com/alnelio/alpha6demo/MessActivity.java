@@ -25,7 +25,7 @@ public class MessActivity extends Activity implements View.OnClickListener {
      * Width of one character as a fraction of text height, used to estimate how many characters
      * fit across the screen.
      */
-    public final float RAPPORT_W_H_CARAC_TOUCHE_MESS = (float)0.48;
+    public final float RAPPORT_W_H_CARAC_TOUCHE_MESS = 0.48f;
 
     int nMess = -1;
     int nMessPrec = -1;
@@ -44,8 +44,8 @@ public class MessActivity extends Activity implements View.OnClickListener {
     int hTextMess;
     int nmCarMessAff;
 
-    float RAPPORT_TEXTE_AFF_TOUCHE_CLA_H = (float)0.35;
-    float RAPPORT_TEXTE_TOUCHE_MESS_H = (float)0.58;
+    float RAPPORT_TEXTE_AFF_TOUCHE_CLA_H = 0.35f;
+    float RAPPORT_TEXTE_TOUCHE_MESS_H = 0.58f;
 
     double density = MainActivity.density;
 
@@ -76,7 +76,7 @@ public class MessActivity extends Activity implements View.OnClickListener {
     /**
      * Capacity of tBoutonMess; the message count must stay below this.
      */
-    short NM_MESS = (short) 200;
+    short NM_MESS = 200;
     boolean marqPrio = MainActivity.marqPrio;
 
     CountDownTimer countDownTimer;
