@@ -323,12 +323,12 @@ public class MessActivity extends Activity implements View.OnClickListener {
                     texte_mess.setText(tMessMess[0]);
                     messZero.setTextColor(Color.rgb(0, 0, 128));
                     for (iMess = 1; iMess < nbMess; iMess++) {
-                        tBoutonMess[iMess].setTextColor(Color.rgb(0, 0, 0));
+                        tBoutonMess[iMess].setTextColor(Color.BLACK);
                     }
                 }
             }
             else {
-                messZero.setTextColor(Color.rgb(0, 0, 0));
+                messZero.setTextColor(Color.BLACK);
                 for (iMess = 1; iMess < nbMess; iMess++) {
                     if (v == tBoutonMess[iMess]) {
                         nMess = iMess;
@@ -345,7 +345,7 @@ public class MessActivity extends Activity implements View.OnClickListener {
                         }
                     }
                     else {
-                        tBoutonMess[iMess].setTextColor(Color.rgb(0, 0, 0));
+                        tBoutonMess[iMess].setTextColor(Color.BLACK);
                     }
                 }
             }
